@@ -150,18 +150,19 @@ class JobsTest {
     void shinySetAndReset() throws Exception {
         assertEquals("Chaîne shiny de Ash définie : 15 × Pidgey\n", h.run("ixbenix shiny set Ash pidgey 15"));
         assertEquals(15, h.saved(ASH).getCompound("shinyChains").getInt("Pidgey"));
-        h.run("ixbenix shiny set Ash eevee 3");
+        h.run("ixbenix shiny set Ash eevee 3", "ixbenix shiny set Ash rattata 2");
         assertEquals("Chaîne shiny Pidgey de Ash réinitialisée.\n", h.run("ixbenix shiny reset Ash pidgey"));
-        assertEquals(Set.of("Eevee"), h.saved(ASH).getCompound("shinyChains").keySet());
+        assertEquals("Chaîne shiny Eevee de Ash effacée.\n", h.run("ixbenix shiny set Ash eevee 0"));
+        assertEquals(Set.of("Rattata"), h.saved(ASH).getCompound("shinyChains").keySet());
         assertEquals("Chaînes shiny de Ash réinitialisées (1 espèces).\n", h.run("ixbenix shiny reset Ash"));
         assertTrue(h.saved(ASH).keySet().isEmpty());
     }
 
     @Test
     void topBoards() {
-        h.run("join Misty", "ixbenix shiny set Ash pidgey 5", "ixbenix shiny set Ash eevee 2",
-                "ixbenix shiny set Misty pidgey 20", "leave Misty");
-        assertTrue(h.run("as Ash ixbenix top").endsWith("[Ash] 1. Misty → 20 × Pidgey\n[Ash] 2. Ash → 5 × Pidgey\n"));
+        h.run("join Misty", "ixbenix shiny set Ash pidgey 20", "ixbenix shiny set Ash eevee 2",
+                "ixbenix shiny set Misty pidgey 5", "leave Misty");
+        assertTrue(h.run("as Ash ixbenix top").endsWith("[Ash] 1. Ash → 20 × Pidgey\n[Ash] 2. Misty → 5 × Pidgey\n"));
         assertEquals("Top 1 chaînes shiny Eevee :\n1. Ash → 2\n", h.run("ixbenix top eevee"));
     }
 
