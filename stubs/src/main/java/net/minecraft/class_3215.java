@@ -9,17 +9,13 @@ public class class_3215 {
         this.world = world;
     }
 
-    static long key(int chunkX, int chunkZ) {
-        return ((long) chunkX << 32) ^ (chunkZ & 0xffffffffL);
-    }
-
     /** The chunk when it lies within the view distance of an online player, else null. */
     public class_2818 method_21730(int chunkX, int chunkZ) {
         for (class_3222 player : world.getServer().method_3760().players()) {
             int px = (int) Math.floor(player.method_23317()) >> 4;
             int pz = (int) Math.floor(player.method_23321()) >> 4;
             if (Math.abs(px - chunkX) <= VIEW_DISTANCE && Math.abs(pz - chunkZ) <= VIEW_DISTANCE) {
-                return world.chunks.computeIfAbsent(key(chunkX, chunkZ), k -> new class_2818());
+                return world.chunk(chunkX, chunkZ);
             }
         }
         return null;

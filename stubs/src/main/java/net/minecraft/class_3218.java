@@ -10,7 +10,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937 {
     private final MinecraftServer server;
     private final Map<UUID, class_1297> entities = new HashMap<>();
-    final Map<Long, class_2818> chunks = new HashMap<>();
+    private final Map<Long, class_2818> chunks = new HashMap<>();
     private final class_3215 chunkManager = new class_3215(this);
 
     public class_3218(MinecraftServer server) {
@@ -36,7 +36,11 @@ public class class_3218 extends class_1937 {
     /** Places a block entity in its chunk, loaded or not. */
     public void addBlockEntity(class_2586 blockEntity) {
         class_2338 pos = blockEntity.getPos();
-        chunks.computeIfAbsent(class_3215.key(pos.method_10263() >> 4, pos.method_10260() >> 4), k -> new class_2818())
-                .method_12214().put(pos, blockEntity);
+        chunk(pos.method_10263() >> 4, pos.method_10260() >> 4).method_12214().put(pos, blockEntity);
+    }
+
+    /** The chunk at these chunk coordinates, made empty on first use, whether loaded or not. */
+    class_2818 chunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(((long) chunkX << 32) ^ (chunkZ & 0xffffffffL), k -> new class_2818());
     }
 }
