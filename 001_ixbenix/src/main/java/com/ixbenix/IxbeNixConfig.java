@@ -316,15 +316,17 @@ public class IxbeNixConfig {
     }
 
     /**
-     * The category is matched against the enum constant names after upper-casing, so "players"
-     * works. An unknown or null value falls back to a fixed constant instead of throwing.
+     * The category is matched against each category's own name ("master", "hostile", "player"...),
+     * ignoring case, since the enum constants carry intermediary names at run time. An unknown or
+     * null value falls back to the player category instead of throwing.
      */
     public class_3419 getSoundCategoryEnum() {
-        try {
-            return class_3419.valueOf(soundCategory.toUpperCase());
-        } catch (IllegalArgumentException | NullPointerException ex) {
-            return class_3419.field_15248;
+        for (class_3419 category : class_3419.values()) {
+            if (category.method_14840().equalsIgnoreCase(soundCategory)) {
+                return category;
+            }
         }
+        return class_3419.field_15248;
     }
 
     public String formatCaptureMessage(

@@ -32,12 +32,12 @@ class JobsTest {
     @Test
     void captureCombo() {
         String first = h.run("capture Ash Pidgey");
-        assertTrue(first.contains("[sound] minecraft:block.note_block.chime players 1.0 0.5"), first);
+        assertTrue(first.contains("[sound] minecraft:block.note_block.chime player 1.0 0.5"), first);
         String rest = h.run(times(28, "capture Ash Pidgey"));
-        assertTrue(rest.contains("players 1.0 2.0") && !rest.contains("(action bar)"), rest);
+        assertTrue(rest.contains("player 1.0 2.0") && !rest.contains("(action bar)"), rest);
         assertTrue(h.run("capture Ash Pidgey")
                 .contains("[Ash] (action bar) Capture ×3 (Pidgey 30) | Shiny Pidgey : 30 (≈1/2731)\n"));
-        assertTrue(h.run("capture Ash Rattata").contains("players 1.0 0.5"));
+        assertTrue(h.run("capture Ash Rattata").contains("player 1.0 0.5"));
         assertEquals("Ash → 1 × Rattata (capture ×1.0)\n", h.run("ixbenix combo Ash"));
     }
 

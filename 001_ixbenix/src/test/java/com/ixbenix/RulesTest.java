@@ -71,11 +71,15 @@ class RulesTest {
     void configFallsBackPerKey() throws Exception {
         Harness h = start("world");
         Files.writeString(h.config(), "{\"shinyOddsMode\": \"Cobblemon\", \"shinyOddsDenominator\": 100,"
-                + " \"captureMessageMinCount\": 1, \"soundVolume\": 0, \"soundId\": \"minecraft:no.such.sound\"}");
+                + " \"captureMessageMinCount\": 1, \"soundVolume\": 0, \"soundId\": \"minecraft:no.such.sound\","
+                + " \"soundCategory\": \"nope\"}");
         h.run("ixbenix reload");
         String out = h.run("capture Ash Pidgey");
-        assertTrue(out.contains("[sound] minecraft:block.note_block.chime players 1.0 0.5"), out);
+        assertTrue(out.contains("[sound] minecraft:block.note_block.chime player 1.0 0.5"), out);
         assertTrue(out.contains("Shiny Pidgey : 1 (≈1/8192)"), out);
+        Files.writeString(h.config(), "{\"soundCategory\": \"HOSTILE\"}");
+        h.run("ixbenix reload");
+        assertTrue(h.run("capture Ash Pidgey").contains("chime hostile 1.0 2.0"));
     }
 
     @Test

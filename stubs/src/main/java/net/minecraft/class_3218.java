@@ -23,7 +23,7 @@ public class class_3218 extends class_1937 {
 
     public void method_43128(class_3222 except, double x, double y, double z, class_3414 sound,
                              class_3419 category, float volume, float pitch) {
-        server.print("[sound] " + sound.id() + " " + category + " " + volume + " " + pitch);
+        server.print("[sound] " + sound.id() + " " + category.method_14840() + " " + volume + " " + pitch);
     }
 
     public void spawn(class_1297 entity) { entities.put(entity.method_5667(), entity); }

@@ -1,9 +1,18 @@
 // Stand-in for Minecraft's SoundCategory (class_3419), not the real enum: see README.
-// As at run time, the constants carry intermediary names.
+// As at run time, the constants carry intermediary names; method_14840 gives each one's own name.
 package net.minecraft;
 
 public enum class_3419 {
-    field_15248("players");
+    field_15250("master"),
+    field_15253("music"),
+    field_15247("record"),
+    field_15252("weather"),
+    field_15245("block"),
+    field_15251("hostile"),
+    field_15254("neutral"),
+    field_15248("player"),
+    field_15256("ambient"),
+    field_15246("voice");
 
     private final String name;
 
@@ -11,6 +20,5 @@ public enum class_3419 {
         this.name = name;
     }
 
-    @Override
-    public String toString() { return name; }
+    public String method_14840() { return name; }
 }
