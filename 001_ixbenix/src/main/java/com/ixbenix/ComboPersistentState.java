@@ -124,8 +124,9 @@ public class ComboPersistentState {
             } else if (version == CURRENT_FORMAT_VERSION) {
                 loadV2(nbt);
             } else {
-                System.err.println("[IxbeNix] Version de format inconnue : " + version + ". Données ignorées.");
-                // players stays empty and the file is not rewritten here.
+                System.err.println("[IxbeNix] Version de format inconnue : " + version
+                        + ". Données ignorées, copie conservée : " + backup(file));
+                // players stays empty; the copy keeps the data once the next save rewrites the file.
                 return;
             }
 
@@ -139,9 +140,25 @@ public class ComboPersistentState {
                 }
             }
         } catch (IOException e) {
-            // After a read failure the state stays empty.
-            System.err.println("[IxbeNix] Échec du chargement des données combo : " + e);
+            // After a read failure the state stays empty; the copy keeps the data once the next save
+            // rewrites the file.
+            System.err.println("[IxbeNix] Échec du chargement des données combo : " + e
+                    + ". Copie conservée : " + backup(file));
         }
+    }
+
+    /**
+     * Copie à côté de lui (nom horodaté) le fichier que load() n'a pas pu reprendre, avant qu'une
+     * sauvegarde ne l'écrase.
+     */
+    private static Path backup(Path file) {
+        Path copy = file.resolveSibling(FILE_NAME + "." + System.currentTimeMillis() + ".bak");
+        try {
+            Files.copy(file, copy);
+        } catch (IOException e) {
+            System.err.println("[IxbeNix] Échec de la copie de sauvegarde : " + e);
+        }
+        return copy;
     }
 
     /** Migration v1 → v2 : l'ancien format stockait {@code sessions[uuid]} = {species, count} scalaires. */
