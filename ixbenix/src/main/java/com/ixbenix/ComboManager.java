@@ -52,8 +52,7 @@ public class ComboManager {
     public static void handleCapture(class_3222 player, Pokemon pokemon, class_243 capturePos) {
         IxbeNixConfig cfg = IxbeNixConfig.get();
         ComboPersistentState state = ComboPersistentState.get(player.method_5682());
-        UUID id = player.method_5667();
-        PlayerComboData data = state.getOrCreate(id);
+        PlayerComboData data = state.getOrCreate(player.method_5667());
 
         String caughtSpecies = pokemon.getSpecies().getName();
 
@@ -124,8 +123,7 @@ public class ComboManager {
         // the message.
         if (player == null || species == null || species.isEmpty()) return;
         ComboPersistentState state = ComboPersistentState.get(player.method_5682());
-        UUID id = player.method_5667();
-        PlayerComboData data = state.getOrCreate(id);
+        PlayerComboData data = state.getOrCreate(player.method_5667());
         // The increment is saved before the message is built, so an empty message format still
         // advances the chain.
         int shinyCount = data.incrementShinyChain(species);

@@ -37,7 +37,6 @@ public class IxbeNixCommand {
     private static final SuggestionProvider<class_2168> SPECIES_SUGGESTIONS =
         (ctx, builder) -> {
             String remaining = builder.getRemaining().toLowerCase();
-            PokemonSpecies species = PokemonSpecies.INSTANCE;
             for (Species sp : PokemonSpecies.getSpecies()) {
                 String name = sp.getName().toLowerCase();
                 if (name.startsWith(remaining)) {
@@ -217,7 +216,6 @@ public class IxbeNixCommand {
         String speciesArg = StringArgumentType.getString(ctx, "species");
         int count = IntegerArgumentType.getInteger(ctx, "count");
 
-        PokemonSpecies species = PokemonSpecies.INSTANCE;
         // Unknown species are rejected before any state is touched. What gets stored is the
         // registry's own name, sp.getName(), not the typed text.
         Species sp = PokemonSpecies.getByName(speciesArg.toLowerCase());
@@ -287,7 +285,6 @@ public class IxbeNixCommand {
 
     private static int shinyOtherSpecies(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         String speciesArg = StringArgumentType.getString(ctx, "species");
-        PokemonSpecies species = PokemonSpecies.INSTANCE;
         Species sp = PokemonSpecies.getByName(speciesArg.toLowerCase());
         // An unrecognised name is not rejected. The typed text is used as-is, so a stored key the
         // registry cannot resolve can still be queried.
@@ -386,7 +383,6 @@ public class IxbeNixCommand {
         String speciesArg = StringArgumentType.getString(ctx, "species");
         int count = IntegerArgumentType.getInteger(ctx, "count");
 
-        PokemonSpecies species = PokemonSpecies.INSTANCE;
         Species sp = PokemonSpecies.getByName(speciesArg.toLowerCase());
         if (sp == null) {
             ctx.getSource().method_9213(class_2561.method_43470("Espèce inconnue : " + speciesArg));
@@ -442,7 +438,6 @@ public class IxbeNixCommand {
     private static int shinyResetSingle(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         class_3222 player = class_2186.method_9315(ctx, "player");
         String speciesArg = StringArgumentType.getString(ctx, "species");
-        PokemonSpecies pokemonSpecies = PokemonSpecies.INSTANCE;
         Species sp = PokemonSpecies.getByName(speciesArg.toLowerCase());
         // The same fallback as the species view: an unresolvable typed name is used verbatim, so
         // such a key can still be removed.
@@ -513,7 +508,6 @@ public class IxbeNixCommand {
 
     private static int topSpecies(CommandContext<class_2168> ctx) {
         String speciesArg = StringArgumentType.getString(ctx, "species");
-        PokemonSpecies pokemonSpecies = PokemonSpecies.INSTANCE;
         Species sp = PokemonSpecies.getByName(speciesArg.toLowerCase());
         // Unlike the viewing and reset commands, the leaderboard rejects names the registry does
         // not know.

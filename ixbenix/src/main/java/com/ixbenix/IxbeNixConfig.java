@@ -151,11 +151,11 @@ public class IxbeNixConfig {
         }
     }
 
-    private static java.nio.file.Path configDir() {
+    private static Path configDir() {
         return FabricLoader.getInstance().getConfigDir().resolve("ixbenix");
     }
 
-    private static java.nio.file.Path configFile() {
+    private static Path configFile() {
         return configDir().resolve("config.json");
     }
 
@@ -307,12 +307,12 @@ public class IxbeNixConfig {
     public class_3414 getSoundEvent() {
         class_2960 id = class_2960.method_12829(soundId);
         if (id != null) {
-            class_3414 ev = (class_3414) class_7923.field_41172.method_10223(id);
+            class_3414 ev = class_7923.field_41172.method_10223(id);
             if (ev != null) {
                 return ev;
             }
         }
-        return (class_3414) class_3417.field_14725.comp_349();
+        return class_3417.field_14725.comp_349();
     }
 
     /**

@@ -4,10 +4,6 @@ import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
-import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
-import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
-import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
 import com.cobblemon.mod.common.api.spawning.SpawnCause;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
@@ -112,11 +108,7 @@ public class IxbeNixMod implements ModInitializer {
         // Hook du lancer shiny : convertit les lancers bonus du joueur pour l'espèce en un taux effectif 1/N
         // (probabilité qu'au moins un des extraRolls + 1 lancers indépendants réussisse).
         CobblemonEvents.SHINY_CHANCE_CALCULATION.subscribe(Priority.NORMAL, event -> {
-            event.addModificationFunction((rateRaw, playerRaw, pokemonRaw) -> {
-                Float rate = (Float) rateRaw;
-                class_3222 player = (class_3222) playerRaw;
-                Pokemon pokemon = (Pokemon) pokemonRaw;
-
+            event.addModificationFunction((rate, player, pokemon) -> {
                 // Without a player there is no combo to look up, so the rate is left as Cobblemon
                 // computed it.
                 if (player == null) {
@@ -128,7 +120,7 @@ public class IxbeNixMod implements ModInitializer {
                     return rate;
                 }
 
-                double r = (double) rate;
+                double r = rate;
                 if (r <= 0.0d) {
                     return rate;
                 }
@@ -213,7 +205,7 @@ public class IxbeNixMod implements ModInitializer {
         });
 
         // Chaque tick serveur : exécute les réinitialisations différées dont le spawn shiny est confirmé.
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             if (pendingResets.isEmpty()) {
                 return;
             }
